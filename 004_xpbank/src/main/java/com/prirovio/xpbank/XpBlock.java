@@ -1,0 +1,293 @@
+package com.prirovio.xpbank;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.logging.Logger;
+
+import org.bukkit.ChatColor;
+import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.block.Sign;
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.block.SignChangeEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+
+public class XpBlock implements Listener {
+
+    public XpBank instance;
+    private static BlockFace AllFaces[] = {
+    		    BlockFace.NORTH,
+                BlockFace.EAST,
+                BlockFace.SOUTH,
+                BlockFace.WEST 
+                };
+    boolean allowed = true;
+
+    
+    public XpBlock(XpBank instance) {
+        this.instance = instance;
+        instance.getServer().getPluginManager().registerEvents(this, instance);
+    }
+
+    
+    @EventHandler
+    public void onPlayerInteract(PlayerInteractEvent ev) {
+    	
+    	
+        Player player = ev.getPlayer();
+        String ply = PlayerNameN(player);
+        Sign sign;
+       try
+   	    {			
+            sign = (Sign) ev.getClickedBlock().getState();	  
+    	    }
+    		catch(Exception e){
+    							   return;
+    	                         }
+        if (sign.getLine(0).replaceAll(" ", "").equalsIgnoreCase("[xpbank]")) 
+        {
+        	String owner = sign.getLine(1);
+            if (ply.equals(owner)) {
+            boolean insufficient = false;
+            int value = Integer.parseInt(sign.getLine(2));
+            if (ev.getAction().equals(Action.LEFT_CLICK_BLOCK)) 
+            {
+                value++;
+                if (value >= 100) {
+                    player.sendMessage(ChatColor.RED + "This bank is full!");
+                    return;
+		                    }
+		                    if (player.getLevel() >= 1) 
+		                    {
+		                        player.setLevel(ev.getPlayer().getLevel() - 1);
+		                    }
+		                    else 
+		                    {
+		                        insufficient = true;
+		                    }
+                
+            } 
+           
+            else if (ev.getAction().equals(Action.RIGHT_CLICK_BLOCK)) 
+            {
+                value--;
+                if (value >= 0) 
+                {
+                	 player.setLevel(ev.getPlayer().getLevel() + 1);
+                }
+                else {
+                    insufficient = true;
+                }
+            }
+
+            if (insufficient) {
+                player.sendMessage(ChatColor.RED + "Insufficient funds!");
+            } 
+            else 
+            {
+            	String strV = Integer.toString(value);
+                sign.setLine(2, strV);
+                sign.update();
+                sign.update(true);
+            }
+        }
+        }
+    }
+    
+    @EventHandler
+    public void onBlockPlace(BlockPlaceEvent ev) {
+
+    	if(ev.getBlockAgainst() == null)
+    		return;
+    	else if (ev.getBlockAgainst().getType() != Material.SIGN && ev.getBlockAgainst().getType() != Material.SIGN_POST)
+    		return;
+    	else 
+    	{
+	        Sign sign = (Sign) ev.getBlockAgainst().getState();
+	        if (sign.getLine(0).replaceAll(" ", "").equalsIgnoreCase("[xpbank]")) 
+	        {
+	            ev.setCancelled(true);
+	        }
+    	}
+    }
+
+    @EventHandler
+    public void onSignChange(SignChangeEvent ev) {
+        Player player = ev.getPlayer();
+        String ply = PlayerNameN(player);
+        if (player == null || !ev.getLine(0).replaceAll(" ", "").equalsIgnoreCase("[xpbank]"))
+        {
+        	return;
+        }
+        else
+        {
+	        if (!player.hasPermission("xp.create")) 
+	        {
+                ev.setLine(0, "---");
+                ev.setLine(1, "Insufficient");
+                ev.setLine(2, "Permission");
+                ev.setLine(3, "---");
+	        }
+	        else
+	        {
+	        	allowed = CheckBank(allowed, player);
+	        	if(!allowed){
+	        		if(!player.hasPermission("xp.create.unlimited"))
+		        	{
+	        		player.sendMessage(ChatColor.GOLD+"You have reached your limit on banks.");
+	        		return;
+		        	}
+	        	}
+                ev.setLine(0, "[XP Bank]");
+                ev.setLine(1, ply);
+                ev.setLine(2, "0");
+                player.sendMessage(ChatColor.GOLD+ "XP bank sucessfully created.");
+	        }
+        }
+    }
+
+	// Counts a new bank for the player and reports whether it stays within the configured limit (0 means unlimited).
+	private boolean CheckBank(boolean allowed, Player player) {
+		FileConfiguration cfg = loadConfig();
+    	if (!cfg.contains("players." + player.getName()))
+        {
+    		
+    		cfg.set("players." + player.getName(), 1);
+    		saveConfig(cfg);
+    		allowed = true;
+    		return allowed;
+        }
+    	else if (cfg.contains("players." + player.getName()))
+    	{
+    		int limit = cfg.getInt("settings.limit");
+    		int amount = cfg.getInt("players." + player.getName());
+    		if (limit == 0)
+			{
+				int finalA = amount+1;
+				cfg.set("players." + player.getName(), finalA);
+				saveConfig(cfg);
+				allowed = true;
+				return allowed;
+			}
+    		else if (amount > limit)
+    		{
+    			allowed = false;
+    			return allowed;
+    		}
+    		else if (amount < limit)
+    		{
+    			int finalA = amount+1;
+    			cfg.set("players." + player.getName(), finalA);
+    			saveConfig(cfg);
+    			allowed = true;
+    			return allowed;
+    		}
+    	}
+		allowed = false;
+		return allowed;
+	}
+
+    
+    
+    @EventHandler
+    public void onBlockBreak(BlockBreakEvent ev) {
+        Block block = ev.getBlock();
+        Player player = ev.getPlayer();
+        String ply = PlayerNameN(player);
+        Block checkBlock;
+        FileConfiguration cfg = loadConfig();
+        Sign sign;
+        if (block.getTypeId() != Material.WALL_SIGN.getId()){
+            // Look for bank signs attached to the broken block
+            for (BlockFace Faces : AllFaces) {
+                checkBlock = block.getRelative(Faces);
+                if (checkBlock.getTypeId() == Material.WALL_SIGN.getId()) {
+                    sign = (Sign) checkBlock.getState();	
+                	if (sign.getLine(0).replaceAll(" ", "").equalsIgnoreCase("[xpbank]")) {
+                        String owner = sign.getLine(1);
+                        if (!ply.equals(owner) && !player.hasPermission("xp.breakany")) {
+                            ev.setCancelled(true);
+                            player.sendMessage("You may not break an XP bank owned by " + sign.getLine(1));
+                        } else {
+                        	int amount = cfg.getInt("players." + ply);
+                        	int finalA = amount-1;
+                        	if (finalA == 0)
+        					{
+			                    player.setLevel(ev.getPlayer().getLevel() + (Integer.parseInt(sign.getLine(2))));
+			                    player.sendMessage("You broke an XP bank owned by " + sign.getLine(1));
+			                    return;
+        					}
+        					else
+        					{     					
+
+			        			cfg.set("players." + ply, finalA);
+			                    player.setLevel(ev.getPlayer().getLevel() + (Integer.parseInt(sign.getLine(2))));
+			                    player.sendMessage("You broke an XP bank owned by " + sign.getLine(1));
+			                    saveConfig(cfg);
+        					}
+                        }
+                    }
+                }
+            }
+        }
+        else if (block.getTypeId() == Material.WALL_SIGN.getId()){
+        sign = (Sign) block.getState();	
+        if (sign.getLine(0).replaceAll(" ", "").equalsIgnoreCase("[xpbank]")) {
+            String owner = sign.getLine(1);
+            if (!ply.equals(owner) && !player.hasPermission("xp.breakany")) {
+                ev.setCancelled(true);
+                player.sendMessage("You may not break an XP bank owned by " + sign.getLine(1));
+            } else {
+            	int amount = cfg.getInt("players." + ply);
+            	int finalA = amount-1;
+            	if (finalA == 0)
+				{
+                    player.setLevel(ev.getPlayer().getLevel() + (Integer.parseInt(sign.getLine(2))));
+                    player.sendMessage("You broke an XP bank owned by " + sign.getLine(1));
+
+				}
+				else
+				{     					
+
+        			cfg.set("players." + ply, finalA);
+                    player.setLevel(ev.getPlayer().getLevel() + (Integer.parseInt(sign.getLine(2))));
+                    player.sendMessage("You broke an XP bank owned by " + sign.getLine(1));
+                    saveConfig(cfg);
+
+				}
+            }
+        	}
+        }
+    }
+    
+    
+	// Player names are cut to 15 characters to fit on a sign line
+	private String PlayerNameN(Player player) {
+		String ply = player.getName();
+        if (ply.length() > 15)
+        	ply = (player.getName().substring(0, 15));
+        return ply;
+	}
+	
+	
+	
+	private FileConfiguration loadConfig(){
+		return YamlConfiguration.loadConfiguration(new File(instance.getDataFolder(),"XpBank.yml"));
+	}
+	private void saveConfig(FileConfiguration cfg){
+		try {
+		cfg.save(new File(instance.getDataFolder(),"XpBank.yml"));
+		} catch (IOException e) {
+			Logger.getLogger("Minecraft").severe("XpBank Failed to save XpBank.yml!");
+			e.printStackTrace();
+		}
+	}
+}
