@@ -5,19 +5,16 @@ import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
-import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 
 public class XpCommandHandler implements CommandExecutor {
 
     public XpBank instance;
-    public FileConfiguration cfg;
     String Error = ChatColor.RED + "Incorrect syntax. Do " + ChatColor.GREEN + "/xp help";
 
 
     public XpCommandHandler(XpBank instance) {
         this.instance = instance;
-        this.cfg = instance.getConfig();
         instance.getCommand("xp").setExecutor(this);
     }
 
@@ -138,15 +135,15 @@ public class XpCommandHandler implements CommandExecutor {
                                             ply.sendMessage(Error);
                                         } else if (args[1].equalsIgnoreCase("limit") && ply.hasPermission("xp.mod")) {
                                             int limit = Integer.parseInt(args[2]);
-                                            cfg.set("settings.limit", limit);
-                                            instance.saveConfig(cfg);
+                                            instance.MXpListener.bankLimit.put("serverDefault", limit == 0 ? Integer.MAX_VALUE : limit);
+                                            instance.mainNeedSaving = true;
                                             ply.sendMessage(ChatColor.GOLD + "Xp bank placement limit has now been set to " + limit);
                                         } else if (args[1].equalsIgnoreCase("maxstorage") && ply.hasPermission("xp.mod")) {
                                             int Maxstorage = Integer.parseInt(args[2]);
-                                            cfg.set("settings.maxstorage", Maxstorage);
-                                            instance.saveConfig(cfg);
+                                            instance.MXpListener.maxStorage.put("serverDefault", Maxstorage);
+                                            instance.mainNeedSaving = true;
                                             ply.sendMessage(ChatColor.GOLD + "The signs max level storage has been changed to " + Maxstorage);
-                                        } else if (args[1].equalsIgnoreCase("click") && ply.hasPermission("xp.quickstore")) {
+                                        } else if ((args[1].equalsIgnoreCase("click") || args[1].equalsIgnoreCase("add") || args[1].equalsIgnoreCase("remove")) && ply.hasPermission("xp.quickstore")) {
                                             if (args.length < 3) {
                                                 ply.sendMessage(Error);
                                             } else if (args.length == 3) {
@@ -165,7 +162,7 @@ public class XpCommandHandler implements CommandExecutor {
                                                     return true;
                                                 }
 
-                                                instance.playerList.put((ply.getName()), Amount);
+                                                instance.MXpListener.playerList.put((ply.getName()), Amount);
                                                 ply.sendMessage(ChatColor.GOLD + "Amount set to " + Amount);
                                                 ply.sendMessage(ChatColor.GOLD + "Now left/right click the sign to store/take the levels");
                                             }
