@@ -275,7 +275,7 @@ public class XpListener implements Listener {
 		if (maincfg.getBoolean("settings.enableRaid") && !ply.equals(owner) && !player.hasPermission("xp.breakany")) {
 
 			// Raiding process
-			int currentBankAmount = bankAmount.containsKey(ply) ? bankAmount.get(ply) : 0;
+			int currentBankAmount = bankAmount.containsKey(owner) ? bankAmount.get(owner) : maincfg.getInt("players." + owner + ".bankAmount");
 			int newBankAmount = currentBankAmount == 0 ? 0 : currentBankAmount - 1;
 			boolean checkAmount = checkamount(currentBankAmount);
 			boolean ableToRaid = checkPlayerRaid(ply);
@@ -285,14 +285,14 @@ public class XpListener implements Listener {
 					em.changeExp(Integer.parseInt(sign.getLine(2)));
 					player.sendMessage("You just raided " + sign.getLine(1)
 							+ " xpbank for " + sign.getLine(2));
-					bankAmount.put(ply, 0);
+					bankAmount.put(owner, 0);
 					plugin.mainNeedSaving = true;
 					return;
 				}
 
 				if (checkAmount == false) {
 					em.changeExp(Integer.parseInt(sign.getLine(2)));
-					bankAmount.put(ply, newBankAmount);
+					bankAmount.put(owner, newBankAmount);
 					player.sendMessage("You just raided " + sign.getLine(1)
 							+ " xpbank for " + sign.getLine(2));
 					plugin.mainNeedSaving = true;
@@ -300,7 +300,7 @@ public class XpListener implements Listener {
 				}
 			} else {
 				long lastRaidTime = lastRaid.containsKey(ply) ? lastRaid.get(ply) : 0;
-				long resetTime = raidcfg.getLong("settings.raidSettings.raidResetTime", 0);
+				long resetTime = maincfg.getLong("settings.raidSettings.raidResetTime", 0);
 
 				ev.setCancelled(true);
 				player.sendMessage(ChatColor.RED
@@ -318,7 +318,7 @@ public class XpListener implements Listener {
 		}
 
 		// Breaking process
-		int currentBankAmount = bankAmount.containsKey(ply) ? bankAmount.get(ply) : 0;
+		int currentBankAmount = bankAmount.containsKey(owner) ? bankAmount.get(owner) : maincfg.getInt("players." + owner + ".bankAmount");
 		int newBankAmount = currentBankAmount - 1;
 		boolean checkAmount = checkamount(currentBankAmount);
 		
@@ -326,14 +326,14 @@ public class XpListener implements Listener {
 			em.changeExp(Integer.parseInt(sign.getLine(2)));
 			player.sendMessage("You broke an XP bank owned by "
 					+ sign.getLine(1));
-			bankAmount.put(ply, 0);
+			bankAmount.put(owner, 0);
 			plugin.mainNeedSaving = true;
 			return;
 		}
 
 		if (checkAmount == false) {
 			em.changeExp(Integer.parseInt(sign.getLine(2)));
-			bankAmount.put(ply, newBankAmount);
+			bankAmount.put(owner, newBankAmount);
 			player.sendMessage("You broke an XP bank owned by "
 					+ sign.getLine(1));
 			plugin.mainNeedSaving = true;
@@ -379,7 +379,7 @@ public class XpListener implements Listener {
 						maxStorage.get("serverDefault");
 		
 		// Group checking
-		if(!maxStorage.containsKey(name) && plugin.vaultEnabled) {	
+		if((!maxStorage.containsKey(name) || maxStorage.get(name) == 0) && plugin.vaultEnabled) {	
 			@SuppressWarnings("deprecation")
 			Player player = Bukkit.getPlayer(name);
 			String primaryGroup = plugin.getPermissions().getPrimaryGroup(player);
@@ -412,7 +412,7 @@ public class XpListener implements Listener {
 						bankLimit.get("serverDefault");
 		
 		// Group checking
-		if(!bankLimit.containsKey(name) && plugin.vaultEnabled) {
+		if((!bankLimit.containsKey(name) || bankLimit.get(name) == 0) && plugin.vaultEnabled) {
 			@SuppressWarnings("deprecation")
 			Player player = Bukkit.getPlayer(name);
 			String primaryGroup = plugin.getPermissions().getPrimaryGroup(player);
@@ -439,15 +439,15 @@ public class XpListener implements Listener {
 		int currentRaidAmount = raidAmount.containsKey(ply) ? raidAmount.get(ply) : 0;
 		long lastRaidTime = lastRaid.containsKey(ply) ? lastRaid.get(ply) : 0;
 
-		if (currentRaidAmount < raidcfg.getInt("settings.raidSettings.maxRaids")) {
-			if (currentRaidAmount + 1 == raidcfg.getInt("settings.raidSettings.maxRaids")) {
+		if (currentRaidAmount < maincfg.getInt("settings.raidSettings.maxRaids")) {
+			if (currentRaidAmount + 1 == maincfg.getInt("settings.raidSettings.maxRaids")) {
 				lastRaid.put(ply, System.currentTimeMillis() / 1000);
 			}
 			raidAmount.put(ply, currentRaidAmount + 1);
 			plugin.raidNeedSaving = true;
 			return true;
 		} else {
-			if (((System.currentTimeMillis() / 1000) - lastRaidTime) < raidcfg.getLong(
+			if (((System.currentTimeMillis() / 1000) - lastRaidTime) < maincfg.getLong(
 					"settings.raidSettings.raidResetTime", 0)) {
 				return false;
 			} else {
@@ -475,11 +475,11 @@ public class XpListener implements Listener {
 	 */
 	private Block getSign(Block block) {
 		if (block.getType() != Material.WALL_SIGN
-				&& block.getType() != Material.SIGN) {
+				&& block.getType() != Material.SIGN && block.getType() != Material.SIGN_POST) {
 			for (BlockFace currentFace : AllFaces) {
 				Block checkB = block.getRelative(currentFace);
 				if (checkB.getType() == Material.WALL_SIGN
-						|| checkB.getType() == Material.SIGN) {
+						|| checkB.getType() == Material.SIGN || checkB.getType() == Material.SIGN_POST) {
 					return checkB;
 				}
 			}
@@ -495,13 +495,13 @@ public class XpListener implements Listener {
 	 */
 	private BlockFace getFace(Block block) {
 		if (block.getType() == Material.WALL_SIGN
-				|| block.getType() == Material.SIGN)
+				|| block.getType() == Material.SIGN || block.getType() == Material.SIGN_POST)
 			return null;
 
 		for (BlockFace face : AllFaces) {
 			Block checkB = block.getRelative(face);
 			if (checkB.getType() == Material.WALL_SIGN
-					|| checkB.getType() == Material.SIGN)
+					|| checkB.getType() == Material.SIGN || checkB.getType() == Material.SIGN_POST)
 				return face;
 		}
 
