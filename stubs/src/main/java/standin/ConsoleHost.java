@@ -99,7 +99,7 @@ public class ConsoleHost {
 		}
 		Bukkit.setServer(server);
 		if (vault) {
-			server.getPluginManager().setEnabled("Vault", true);
+			server.getPluginManager().enable("Vault");
 			server.getServicesManager().register(Permission.class, new GroupPermission());
 			out.println("Vault enabled");
 		}
@@ -113,7 +113,7 @@ public class ConsoleHost {
 		plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
 		plugin.init(new File(workFolder, "plugins/" + name), commands);
 		plugin.onEnable();
-		server.getPluginManager().setEnabled(name, true);
+		server.getPluginManager().enable(name);
 		out.println(name + " enabled");
 	}
 
