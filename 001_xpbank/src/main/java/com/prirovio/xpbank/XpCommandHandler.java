@@ -162,7 +162,7 @@ public class XpCommandHandler implements CommandExecutor {
                                                     return true;
                                                 }
 
-                                                instance.MXpListener.playerList.put((ply.getName()), Amount);
+                                                instance.MXpListener.playerList.put(instance.MXpListener.playerNameConvert(ply), Amount);
                                                 ply.sendMessage(ChatColor.GOLD + "Amount set to " + Amount);
                                                 ply.sendMessage(ChatColor.GOLD + "Now left/right click the sign to store/take the levels");
                                             }

@@ -585,7 +585,7 @@ public class XpListener implements Listener {
 	/**
 	 * Convert player name to 15 chars.
 	 */
-	private String playerNameConvert(Player player) {
+	String playerNameConvert(Player player) {
 		String ply = player.getName();
 		if (ply.length() > 15) {
 			ply = player.getName().substring(0, 15);

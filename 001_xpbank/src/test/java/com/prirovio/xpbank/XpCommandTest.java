@@ -70,5 +70,8 @@ class XpCommandTest {
 		host.run("cmd Steve /xp set remove 5");
 		assertTrue(host.run("right Steve 0 64 -1").contains("[XP Bank] | Steve | 25"));
 		assertTrue(host.run("cmd Steve /xp set add -5").contains("Error: Amount can not be negative"));
+		host.run("join Abcdefghijklmnop", "level Abcdefghijklmnop 5 0", "wallsign Abcdefghijklmnop 0 64 0 south [xpbank]");
+		host.run("cmd Abcdefghijklmnop /xp set click 10");
+		assertTrue(host.run("left Abcdefghijklmnop 0 64 1").contains("[XP Bank] | Abcdefghijklmno | 10"));
 	}
 }
