@@ -1,5 +1,6 @@
 // Stand-in for the Minecraft server: a console host that loads the plugin, enables it and feeds it
-// players' actions and commands, one console line at a time. With --vault it also stands in for Vault.
+// players' actions and commands, one console line at a time. With --vault it also stands in for Vault
+// and a permissions plugin; with --vault-alone, for Vault with no permissions plugin behind it.
 package standin;
 
 import java.io.BufferedReader;
@@ -16,6 +17,7 @@ import java.util.Map;
 import net.milkbowl.vault.permission.Permission;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.block.Block;
@@ -43,12 +45,14 @@ public class ConsoleHost {
 			"  wallsign <player> <x> <y> <z> <face> <line1>|<line2>|... | signpost <player> <x> <y> <z> <line1>|...",
 			"  left <player> <x> <y> <z> | right <player> <x> <y> <z> | break <player> <x> <y> <z>",
 			"  spawn <mob> natural|spawner | kill <mob> <experience> | cmd <player> /<command> [args...]",
+			"  console /<command> [args...]",
 			"  tick <ticks> | stop");
 
 	private final Server server;
 	private final PrintStream out;
 	private final File workFolder;
 	private final boolean vault;
+	private final boolean permissions;
 	private final Map<String, String[]> groups = new HashMap<>();
 	private final Map<String, LivingEntity> mobs = new HashMap<>();
 	private final Map<String, PluginCommand> commands = new HashMap<>();
@@ -68,19 +72,21 @@ public class ConsoleHost {
 		}
 	}
 
-	public ConsoleHost(File workFolder, PrintStream out, boolean vault) {
+	public ConsoleHost(File workFolder, PrintStream out, boolean vault, boolean permissions) {
 		this.workFolder = workFolder;
 		this.out = out;
 		this.vault = vault;
+		this.permissions = permissions;
 		this.server = new Server(out);
 	}
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 1) {
-			System.err.println("usage: java -jar stubs/target/stubs-1.0.jar <plugin jar> [--vault]");
+			System.err.println("usage: java -jar stubs/target/stubs-1.0.jar <plugin jar> [--vault | --vault-alone]");
 			System.exit(2);
 		}
-		ConsoleHost host = new ConsoleHost(new File("."), System.out, Arrays.asList(args).contains("--vault"));
+		boolean alone = Arrays.asList(args).contains("--vault-alone");
+		ConsoleHost host = new ConsoleHost(new File("."), System.out, alone || Arrays.asList(args).contains("--vault"), !alone);
 		host.enable(new URLClassLoader(new URL[] { new File(args[0]).toURI().toURL() },
 				ConsoleHost.class.getClassLoader()));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -90,7 +96,10 @@ public class ConsoleHost {
 		host.disable();
 	}
 
-	/** Enables Vault when asked, then creates the plugin that plugin.yml names, with its data folder, and enables it. */
+	/**
+	 * Enables Vault when asked (with a permissions plugin unless it is alone), then creates the plugin that plugin.yml
+	 * names, with its data folder, and enables it.
+	 */
 	@SuppressWarnings("unchecked")
 	public void enable(ClassLoader loader) throws Exception {
 		Map<String, Object> description;
@@ -100,7 +109,8 @@ public class ConsoleHost {
 		Bukkit.setServer(server);
 		if (vault) {
 			server.getPluginManager().enable("Vault");
-			server.getServicesManager().register(Permission.class, new GroupPermission());
+			if (permissions)
+				server.getServicesManager().register(Permission.class, new GroupPermission());
 			out.println("Vault enabled");
 		}
 		((Map<String, Object>) description.getOrDefault("permissions", Map.of())).forEach((name, permission) -> {
@@ -179,6 +189,14 @@ public class ConsoleHost {
 					out.println("Unknown command " + w[2]);
 				else
 					command.execute(player(w[1]), w[2].substring(1), Arrays.copyOfRange(w, 3, w.length));
+			}
+			case "console" -> {
+				PluginCommand command = commands.get(w[1].substring(1));
+				if (command == null)
+					out.println("Unknown command " + w[1]);
+				else
+					command.execute(message -> out.println("[Console] " + ChatColor.stripColor(message)),
+							w[1].substring(1), Arrays.copyOfRange(w, 2, w.length));
 			}
 			case "tick" -> {
 				server.getScheduler().tick(Integer.parseInt(w[1]));

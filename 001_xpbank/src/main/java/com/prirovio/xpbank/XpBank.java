@@ -55,6 +55,7 @@ public class XpBank extends JavaPlugin implements Listener {
 
 			if (!this.setupPermissions()) {
 				log.severe("[XpBank] Unable to find permissions plugin!");
+				vaultEnabled = false;
 			}
 		}
 
@@ -98,7 +99,7 @@ public class XpBank extends JavaPlugin implements Listener {
 			enableRaid = maincfg.getBoolean("settings.enableRaid");
 			if (maincfg.getBoolean("settings.enableRaid")) { // Only add in if enableRaid is true
 				maxRaids = maincfg.getInt("settings.raidSettings.maxRaids");
-				raidResetTime = maincfg.getLong("settings.raidSettings.raidResetTime");
+				raidResetTime = maincfg.getLong("settings.raidSettings.raidResetTime", raidResetTime);
 				maincfg.set("settings.raidSettings.maxRaids", maxRaids); 
 				maincfg.set("settings.raidSettings.raidResetTime", raidResetTime);
 			}

@@ -28,6 +28,7 @@ import org.bukkit.event.block.SignChangeEvent;
 import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.material.Attachable;
 
 public class XpBlock implements Listener {
 
@@ -52,7 +53,7 @@ public class XpBlock implements Listener {
 		Block b = ev.getClickedBlock();
 		if (ev.getAction() == Action.LEFT_CLICK_BLOCK
 				|| (ev.getAction() == Action.RIGHT_CLICK_BLOCK && (b.getType() == Material.WALL_SIGN)
-						|| b.getType() == Material.SIGN)) {
+						|| b.getType() == Material.SIGN_POST)) {
 			Player player = ev.getPlayer();
 			int Maxstorage = getMaxStorage(player.getName());
 			String ply = PlayerNameN(player);
@@ -249,15 +250,15 @@ public class XpBlock implements Listener {
 		Block b = getSign(block);
 		Sign sign = null;
 		if (b != null) {
-			player.sendMessage("Sign Found");
+			log.fine("Sign Found");
 			sign = (Sign) b.getState();
 		}
 
-		player.sendMessage("testing sign");
+		log.fine("testing sign");
 		if (sign == null) {
 			return; // no sign found
 		}
-		player.sendMessage("done testing");
+		log.fine("done testing");
 		String ply = PlayerNameN(player);
 
 		ExperienceManager em = new ExperienceManager(player);
@@ -265,7 +266,7 @@ public class XpBlock implements Listener {
 			String owner = sign.getLine(1);
 			if ((!ply.equals(owner))
 					&& !player.hasPermission("xp.breakany")
-					&& !player.hasPermission("xp.raid")) {
+					&& !(player.hasPermission("xp.raid") && cfg.getBoolean("settings.enableRaid"))) {
 				ev.setCancelled(true);
 				player.sendMessage("You may not break an XP bank owned by "
 						+ sign.getLine(1));
@@ -351,13 +352,14 @@ public class XpBlock implements Listener {
 	private Block getSign(Block block) {
 		Block checkB;
 		if (block.getType() == Material.WALL_SIGN
-				|| block.getType() == Material.SIGN) {
+				|| block.getType() == Material.SIGN_POST) {
 			return block;
 		}
 		for (BlockFace face : AllFaces) {
 			checkB = block.getRelative(face);
-			if (checkB.getType() == Material.WALL_SIGN
-					|| checkB.getType() == Material.SIGN) {
+			if ((checkB.getType() == Material.WALL_SIGN
+					|| checkB.getType() == Material.SIGN_POST)
+					&& checkB.getRelative(((Attachable) checkB.getState().getData()).getAttachedFace()).equals(block)) {
 				return checkB;
 			}
 		}
@@ -369,7 +371,7 @@ public class XpBlock implements Listener {
 		LivingEntity e = ev.getEntity();
 		if (e instanceof Player) {
 
-		} else if (spawnerSpawned.contains(e.getUniqueId())
+		} else if (spawnerSpawned.remove(e.getUniqueId())
 				&& !cfg.getBoolean("settings.spawnerExp")) {
 			ev.setDroppedExp(0);
 		}
@@ -448,8 +450,10 @@ public class XpBlock implements Listener {
 						- lastRaid) < cfg.getLong("settings.raidSettings.raidResetTime", 0)) {
 					return false;
 				}
-				cfg1.set("raidPlayers." + ply.getName() + ".raided", 0);
-				cfg1.set("raidPlayers." + ply.getName() + ".LastRaid", 0);
+				// This raid is the first one after the reset
+				cfg1.set("raidPlayers." + ply.getName() + ".raided", 1);
+				cfg1.set("raidPlayers." + ply.getName() + ".LastRaid",
+						cfg.getInt("settings.raidSettings.maxRaids") == 1 ? System.currentTimeMillis() / 1000L : 0);
 				saveConfig2(cfg1);
 				return true;
 			}

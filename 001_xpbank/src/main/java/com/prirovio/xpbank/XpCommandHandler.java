@@ -20,6 +20,10 @@ public class XpCommandHandler implements CommandExecutor {
 
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 
+        if (!(sender instanceof Player)) {
+            sender.sendMessage(ChatColor.RED + "This command can only be run by a player");
+            return true;
+        }
         Player ply = (Player) sender;
 
         if (cmd.getName().equalsIgnoreCase("xp")) {
@@ -103,7 +107,10 @@ public class XpCommandHandler implements CommandExecutor {
                                     ply.sendMessage(Error);
                                 } else {
                                     Player Target = Bukkit.getPlayerExact(args[1]);
-                                    int Amount = Integer.parseInt(args[2]);
+                                    int Amount = checkInt(args[2], ply);
+                                    if (Amount == -999234) {
+                                        return true;
+                                    }
                                     if (Target != null && Target.isOnline()) {
                                         int targetsLvl = Target.getLevel();
                                         ply.sendMessage(ChatColor.GOLD + "You have taken " + Amount + " levels from " + Target.getName());
@@ -119,7 +126,10 @@ public class XpCommandHandler implements CommandExecutor {
                                         ply.sendMessage(Error);
                                     } else {
                                         Player Target = Bukkit.getPlayerExact(args[1]);
-                                        int Amount = Integer.parseInt(args[2]);
+                                        int Amount = checkInt(args[2], ply);
+                                        if (Amount == -999234) {
+                                            return true;
+                                        }
                                         if (Target != null && Target.isOnline()) {
                                             int targetsLvl = Target.getLevel();
                                             ply.sendMessage(ChatColor.GOLD + "You have given " + Amount + " levels to " + Target.getName());
@@ -134,12 +144,18 @@ public class XpCommandHandler implements CommandExecutor {
                                         if (args.length < 3) {
                                             ply.sendMessage(Error);
                                         } else if (args[1].equalsIgnoreCase("limit") && ply.hasPermission("xp.mod")) {
-                                            int limit = Integer.parseInt(args[2]);
+                                            int limit = checkInt(args[2], ply);
+                                            if (limit == -999234) {
+                                                return true;
+                                            }
                                             instance.MXpListener.bankLimit.put("serverDefault", limit == 0 ? Integer.MAX_VALUE : limit);
                                             instance.mainNeedSaving = true;
                                             ply.sendMessage(ChatColor.GOLD + "Xp bank placement limit has now been set to " + limit);
                                         } else if (args[1].equalsIgnoreCase("maxstorage") && ply.hasPermission("xp.mod")) {
-                                            int Maxstorage = Integer.parseInt(args[2]);
+                                            int Maxstorage = checkInt(args[2], ply);
+                                            if (Maxstorage == -999234) {
+                                                return true;
+                                            }
                                             instance.MXpListener.maxStorage.put("serverDefault", Maxstorage);
                                             instance.mainNeedSaving = true;
                                             ply.sendMessage(ChatColor.GOLD + "The signs max level storage has been changed to " + Maxstorage);
@@ -173,7 +189,7 @@ public class XpCommandHandler implements CommandExecutor {
             }
         }
 
-        return false;
+        return true;
     }
 
     private boolean CheckPayment(int plyLvl, int amount) {

@@ -256,8 +256,9 @@ public class XpListener implements Listener {
 		}
 		
 		String owner = sign.getLine(1);
-		// Check if the player has permission to break other people's XP banks
-		if (!ply.equals(owner) && !player.hasPermission("xp.breakany") && !player.hasPermission("xp.raid")) {
+		// Check if the player has permission to break other people's XP banks, or to raid them when raiding is on
+		if (!ply.equals(owner) && !player.hasPermission("xp.breakany")
+				&& !(player.hasPermission("xp.raid") && maincfg.getBoolean("settings.enableRaid"))) {
 			ev.setCancelled(true);
 			player.sendMessage("You may not break an XP bank owned by " + sign.getLine(1));
 			return;
@@ -350,8 +351,8 @@ public class XpListener implements Listener {
 			return;
 		}
 		
-		/* Spawner-spawned mobs drop no exp unless enabled */
-		if(spawnerSpawned.contains(e.getUniqueId()) && !maincfg.getBoolean("settings.spawnerExp")) {
+		/* Spawner-spawned mobs drop no exp unless enabled; a dead mob is forgotten */
+		if(spawnerSpawned.remove(e.getUniqueId()) && !maincfg.getBoolean("settings.spawnerExp")) {
 			ev.setDroppedExp(0);
 			return;
 		}
@@ -451,8 +452,9 @@ public class XpListener implements Listener {
 					"settings.raidSettings.raidResetTime", 0)) {
 				return false;
 			} else {
-				raidAmount.put(ply, 0);
-				lastRaid.put(ply, (long) 0);
+				// This raid is the first one after the reset
+				raidAmount.put(ply, 1);
+				lastRaid.put(ply, maincfg.getInt("settings.raidSettings.maxRaids") == 1 ? System.currentTimeMillis() / 1000 : 0);
 				plugin.raidNeedSaving = true;
 				return true;
 			}
@@ -469,7 +471,7 @@ public class XpListener implements Listener {
 	}
 
 	/**
-	 * Gets the sign at the block
+	 * Gets the sign at the block, or the first sign that hangs on it
 	 * 
 	 * @param Block block
 	 */
@@ -478,8 +480,8 @@ public class XpListener implements Listener {
 				&& block.getType() != Material.SIGN && block.getType() != Material.SIGN_POST) {
 			for (BlockFace currentFace : AllFaces) {
 				Block checkB = block.getRelative(currentFace);
-				if (checkB.getType() == Material.WALL_SIGN
-						|| checkB.getType() == Material.SIGN || checkB.getType() == Material.SIGN_POST) {
+				if ((checkB.getType() == Material.WALL_SIGN
+						|| checkB.getType() == Material.SIGN || checkB.getType() == Material.SIGN_POST) && hangsOn(checkB, block)) {
 					return checkB;
 				}
 			}
@@ -489,7 +491,7 @@ public class XpListener implements Listener {
 	}
 
 	/**
-	 * Gets the blockface
+	 * Gets the blockface of the first sign that hangs on the block
 	 * 
 	 * @param Block block
 	 */
@@ -500,12 +502,19 @@ public class XpListener implements Listener {
 
 		for (BlockFace face : AllFaces) {
 			Block checkB = block.getRelative(face);
-			if (checkB.getType() == Material.WALL_SIGN
-					|| checkB.getType() == Material.SIGN || checkB.getType() == Material.SIGN_POST)
+			if ((checkB.getType() == Material.WALL_SIGN
+					|| checkB.getType() == Material.SIGN || checkB.getType() == Material.SIGN_POST) && hangsOn(checkB, block))
 				return face;
 		}
 
 		return null;
+	}
+
+	/**
+	 * Whether the sign hangs on (or stands on) the block
+	 */
+	private boolean hangsOn(Block sign, Block block) {
+		return sign.getRelative(((Attachable) ((Sign) sign.getState()).getData()).getAttachedFace()).equals(block);
 	}
 
 	/**

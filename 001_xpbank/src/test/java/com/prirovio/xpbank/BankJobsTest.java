@@ -89,6 +89,13 @@ class BankJobsTest {
 		assertTrue(host.run("break Alex 0 64 -1").contains("[Alex] You may not break an XP bank owned by Steve"));
 		assertTrue(host.run("break Alex 0 64 0").contains("BlockBreakEvent was cancelled"));
 		assertTrue(host.run("left Steve 0 64 -1").contains("[XP Bank] | Steve | 1"));
+
+		// nor may a raider while raiding is off, nor anyone when another block's sign stands next to the bank
+		host.run("join Rob", "grant Rob xp.raid", "setblock 9 64 -2 stone", "wallsign Alex 9 64 -2 south Shop");
+		host.run("setblock 9 64 0 stone", "wallsign Steve 9 64 0 east [xpbank]", "left Steve 10 64 0");
+		assertTrue(host.run("break Rob 0 64 0").contains("[Rob] You may not break an XP bank owned by Steve"));
+		assertTrue(host.run("break Alex 9 64 0").contains("[Alex] You may not break an XP bank owned by Steve"));
+		assertTrue(host.run("break Steve 9 64 0", "show Steve").contains("level 0, progress " + 6f / 7));
 	}
 
 	@Test

@@ -20,12 +20,17 @@ class PluginHost {
 
 	/** xpBankYml, when given, is XpBank.yml as it stands before the plugin is enabled. */
 	PluginHost(File folder, boolean vault, String xpBankYml) throws Exception {
+		this(folder, vault, vault, xpBankYml);
+	}
+
+	/** Vault without permissions is Vault with no permissions plugin behind it. */
+	PluginHost(File folder, boolean vault, boolean permissions, String xpBankYml) throws Exception {
 		this.folder = folder;
 		if (xpBankYml != null) {
 			new File(folder, "plugins/XpBank").mkdirs();
 			Files.writeString(file("XpBank.yml").toPath(), xpBankYml);
 		}
-		host = new ConsoleHost(folder, new PrintStream(output, true, UTF_8), vault);
+		host = new ConsoleHost(folder, new PrintStream(output, true, UTF_8), vault, permissions);
 		host.enable(PluginHost.class.getClassLoader());
 	}
 

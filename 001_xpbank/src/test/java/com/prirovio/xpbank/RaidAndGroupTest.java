@@ -63,6 +63,10 @@ class RaidAndGroupTest {
 		assertTrue(host.run("wallsign Steve 0 64 0 east [xpbank]").contains("[XP Bank] | Steve"));
 		host.run("cmd Steve /xp set click 6");
 		assertTrue(host.run("left Steve 0 64 -1").contains("[XP Bank] | Steve | 6"));
+
+		host = new PluginHost(new File(folder, "alone"), true, false, yml);
+		host.run("join Steve", "level Steve 5 0", "setblock 0 64 0 stone");
+		assertTrue(host.run("wallsign Steve 0 64 0 north [xpbank]").contains("[XP Bank] | Steve"));
 	}
 
 	@Test

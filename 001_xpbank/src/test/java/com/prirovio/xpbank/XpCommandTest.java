@@ -28,6 +28,7 @@ class XpCommandTest {
 		String mod = host.run("cmd Mod /xp help");
 		assertEquals(9, mod.lines().count());
 		assertTrue(mod.contains("[Mod] /xp set maxstorage [Amount]"));
+		assertEquals("[Console] This command can only be run by a player\n", host.run("console /xp help"));
 	}
 
 	@Test

@@ -19,12 +19,13 @@ import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.block.SignChangeEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.material.Attachable;
 
 public class XpBlock implements Listener {
 
     public XpBank instance;
     private static BlockFace[] AllFaces = new BlockFace[]{BlockFace.NORTH,
-        BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST};
+        BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST, BlockFace.UP};
     public Logger log = Logger.getLogger("Minecraft");
     boolean allowed = true;
 
@@ -109,7 +110,7 @@ public class XpBlock implements Listener {
 
         if (ev.getBlockAgainst() == null) {
             return;
-        } else if (ev.getBlockAgainst().getType() != Material.SIGN
+        } else if (ev.getBlockAgainst().getType() != Material.WALL_SIGN
                 && ev.getBlockAgainst().getType() != Material.SIGN_POST) {
             return;
         }
@@ -140,6 +141,7 @@ public class XpBlock implements Listener {
                         player.sendMessage(ChatColor.GOLD + "XP bank sucessfully created.");
                     } else if (allowed == false) {
                         player.sendMessage(ChatColor.GOLD + "You have reached your limit on banks.");
+                        ev.setLine(0, "Limit Reached");
                     }
                 } else {
                     ev.setLine(0, "---");
@@ -199,10 +201,11 @@ public class XpBlock implements Listener {
 
         FileConfiguration cfg = loadConfig();
 
-        if (block.getTypeId() != Material.WALL_SIGN.getId()) {
+        if (block.getTypeId() != Material.WALL_SIGN.getId() && block.getTypeId() != Material.SIGN_POST.getId()) {
             for (BlockFace Faces : AllFaces) {
                 Block checkBlock = block.getRelative(Faces);
-                if (checkBlock.getTypeId() == Material.WALL_SIGN.getId()) {
+                if ((checkBlock.getTypeId() == Material.WALL_SIGN.getId() || checkBlock.getTypeId() == Material.SIGN_POST.getId())
+                        && checkBlock.getRelative(((Attachable) checkBlock.getState().getData()).getAttachedFace()).equals(block)) {
                    
                     Sign sign = (Sign) checkBlock.getState();
                     if ((sign.getLine(0).replaceAll(" ", "")).equalsIgnoreCase("[xpbank]")) {
@@ -231,7 +234,7 @@ public class XpBlock implements Listener {
                     }
                 }
             }
-        } else if (block.getTypeId() == Material.WALL_SIGN.getId()) {
+        } else if (block.getTypeId() == Material.WALL_SIGN.getId() || block.getTypeId() == Material.SIGN_POST.getId()) {
             Sign sign = (Sign) block.getState();
             if ((sign.getLine(0).replaceAll(" ", "")).equalsIgnoreCase("[xpbank]")) {
 

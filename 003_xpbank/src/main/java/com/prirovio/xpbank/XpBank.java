@@ -50,6 +50,7 @@ public class XpBank extends JavaPlugin implements Listener, CommandExecutor {
 
       if (!setupPermissions()) {
         log.severe("[XpBank] Unable to find permissions plugin!");
+        vaultEnabled = false;
       }
     }
 

@@ -78,7 +78,7 @@ public class XpBlock implements Listener {
         //Left click to deposit
         if (ev.getAction().equals(Action.LEFT_CLICK_BLOCK)) {
           //Checks to see if this deposit would go over the storage limit.
-          if (value >= Maxstorage || value + Amount >= Maxstorage) {
+          if (value >= Maxstorage || value + Amount > Maxstorage) {
             player.sendMessage(ChatColor.RED + "This bank is full!");
             return;
           }
@@ -175,6 +175,7 @@ public class XpBlock implements Listener {
       if(ev.getLine(0).replaceAll(" ", "").equalsIgnoreCase("[xpbank]")) {
 
         if (cfg.getBoolean("settings.disableBanks")) {
+          ev.setCancelled(true);
           return;
         }
 
@@ -212,7 +213,7 @@ public class XpBlock implements Listener {
       int limit = getLimit(Bukkit.getPlayer(ply));
       int amount = cfg.getInt("players."+ply+".bankAmount");
       if(limit==0) {
-        int finalA = amount;
+        int finalA = amount + 1;
         cfg.set("players."+ply+".bankAmount", finalA);
         saveConfig(cfg);
         allowed2 = true;
@@ -220,7 +221,7 @@ public class XpBlock implements Listener {
         if(amount > limit) {
           allowed2 = false;
         } else if (amount < limit) {
-          int finalA = amount;
+          int finalA = amount + 1;
           cfg.set("players."+ply+".bankAmount", finalA);
           saveConfig(cfg);
           allowed2 = true;
@@ -274,17 +275,17 @@ public class XpBlock implements Listener {
     FileConfiguration cfg = loadConfig();
 
 
-    if(block.getTypeId() != Material.WALL_SIGN.getId()) {//Not a wall sign
+    if(block.getTypeId() != Material.WALL_SIGN.getId() && block.getTypeId() != Material.SIGN_POST.getId()) {//Not a sign
       for (BlockFace Faces : AllFaces) {
         Block checkBlock = block.getRelative(Faces);
 
-        if (checkBlock.getTypeId() == Material.WALL_SIGN.getId() || checkBlock.getTypeId() == Material.SIGN.getId()) {
+        if (checkBlock.getTypeId() == Material.WALL_SIGN.getId() || checkBlock.getTypeId() == Material.SIGN_POST.getId()) {
           Sign sign = (Sign)checkBlock.getState();
           BlockFace signFace = ((Attachable)sign.getData()).getAttachedFace();
           Block againstBlock = checkBlock.getRelative(signFace);
 
-          if (againstBlock.getTypeId() != block.getTypeId()) //make sure were not breaking something where a sign is just in same blockface.
-            return;
+          if (!againstBlock.equals(block)) //make sure were not breaking something where a sign is just in same blockface.
+            continue;
 
           if(sign.getLine(0).replaceAll(" ", "").equalsIgnoreCase("[xpbank]")) {
             String owner = sign.getLine(1);
@@ -292,16 +293,16 @@ public class XpBlock implements Listener {
               ev.setCancelled(true);
               player.sendMessage("You may not break an XP bank owned by " + sign.getLine(1));
             } else { //you can break it because you own it or you have breakany
-              int amount = cfg.getInt("players."+owner);
-              int finalA = amount;
+              int amount = cfg.getInt("players."+owner+".bankAmount");
+              int finalA = amount - 1;
 
               boolean checkAmount = checkamount(amount);
               if(checkAmount) {
                 em.changeExp(Integer.parseInt(sign.getLine(2)));
                 player.sendMessage("You broke an XP bank owned by " + sign.getLine(1));
-                cfg.set("players."+owner, 0);
+                cfg.set("players."+owner+".bankAmount", 0);
               } else if (!checkAmount) {
-                cfg.set("players."+owner, finalA);
+                cfg.set("players."+owner+".bankAmount", finalA);
                 em.changeExp(Integer.parseInt(sign.getLine(2)));
                 player.sendMessage("You broke an XP bank owned by " + sign.getLine(1));
                 saveConfig(cfg);
@@ -310,7 +311,7 @@ public class XpBlock implements Listener {
           }
         }
       }
-    } else if (block.getTypeId() == Material.WALL_SIGN.getId() || block.getTypeId() == Material.SIGN.getId()) {
+    } else if (block.getTypeId() == Material.WALL_SIGN.getId() || block.getTypeId() == Material.SIGN_POST.getId()) {
       Sign sign = (Sign)block.getState();
       if(sign.getLine(0).replaceAll(" ", "").equalsIgnoreCase("[xpbank]")) {
         String owner = sign.getLine(1);
@@ -318,16 +319,16 @@ public class XpBlock implements Listener {
           ev.setCancelled(true);
           player.sendMessage("You may not break an XP bank owned by " + sign.getLine(1));
         } else { //you can break it because you own it or you have breakany
-          int amount = cfg.getInt("players."+owner);
-          int finalA = amount;
+          int amount = cfg.getInt("players."+owner+".bankAmount");
+          int finalA = amount - 1;
 
           boolean checkAmount = checkamount(amount);
           if(checkAmount) {
             em.changeExp(Integer.parseInt(sign.getLine(2)));
             player.sendMessage("You broke an XP bank owned by " + sign.getLine(1));
-            cfg.set("players."+owner, 0);
+            cfg.set("players."+owner+".bankAmount", 0);
           } else if (!checkAmount) {
-            cfg.set("players."+owner, finalA);
+            cfg.set("players."+owner+".bankAmount", finalA);
             em.changeExp(Integer.parseInt(sign.getLine(2)));
             player.sendMessage("You broke an XP bank owned by " + sign.getLine(1));
             saveConfig(cfg);
@@ -386,7 +387,7 @@ public class XpBlock implements Listener {
     if(cfg.contains("players." + ply.getName() + ".bankAmount")) {
       return;
     } else if (!cfg.contains("players." + ply.getName())) {
-      cfg.set("players."+ply.getName()+".bankAmount", 1);
+      cfg.set("players."+ply.getName()+".bankAmount", 0);
       saveConfig(cfg);
     } else {
       int amount = cfg.getInt("players."+ply.getName());

@@ -58,6 +58,10 @@ public void checkC() {
 }
 	
 public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+		if (!(sender instanceof Player)) {
+			sender.sendMessage(ChatColor.RED + "This command can only be run by a player");
+			return true;
+		}
 		Player ply = (Player)sender;
 		FileConfiguration cfg = loadConfig();
 		if (cmd.getName().equals("xp")){
@@ -188,7 +192,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 				
 			}
 
-			return false;
+			return true;
 		}
 		return false;
 	}

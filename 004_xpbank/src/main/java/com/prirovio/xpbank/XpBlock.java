@@ -19,6 +19,7 @@ import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.block.SignChangeEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.material.Attachable;
 
 public class XpBlock implements Listener {
 
@@ -27,7 +28,8 @@ public class XpBlock implements Listener {
     		    BlockFace.NORTH,
                 BlockFace.EAST,
                 BlockFace.SOUTH,
-                BlockFace.WEST 
+                BlockFace.WEST,
+                BlockFace.UP
                 };
     boolean allowed = true;
 
@@ -107,7 +109,7 @@ public class XpBlock implements Listener {
 
     	if(ev.getBlockAgainst() == null)
     		return;
-    	else if (ev.getBlockAgainst().getType() != Material.SIGN && ev.getBlockAgainst().getType() != Material.SIGN_POST)
+    	else if (ev.getBlockAgainst().getType() != Material.WALL_SIGN && ev.getBlockAgainst().getType() != Material.SIGN_POST)
     		return;
     	else 
     	{
@@ -143,6 +145,7 @@ public class XpBlock implements Listener {
 	        		if(!player.hasPermission("xp.create.unlimited"))
 		        	{
 	        		player.sendMessage(ChatColor.GOLD+"You have reached your limit on banks.");
+	        		ev.setLine(0, "Limit Reached");
 	        		return;
 		        	}
 	        	}
@@ -157,22 +160,22 @@ public class XpBlock implements Listener {
 	// Counts a new bank for the player and reports whether it stays within the configured limit (0 means unlimited).
 	private boolean CheckBank(boolean allowed, Player player) {
 		FileConfiguration cfg = loadConfig();
-    	if (!cfg.contains("players." + player.getName()))
+    	if (!cfg.contains("players." + PlayerNameN(player)))
         {
     		
-    		cfg.set("players." + player.getName(), 1);
+    		cfg.set("players." + PlayerNameN(player), 1);
     		saveConfig(cfg);
     		allowed = true;
     		return allowed;
         }
-    	else if (cfg.contains("players." + player.getName()))
+    	else if (cfg.contains("players." + PlayerNameN(player)))
     	{
     		int limit = cfg.getInt("settings.limit");
-    		int amount = cfg.getInt("players." + player.getName());
+    		int amount = cfg.getInt("players." + PlayerNameN(player));
     		if (limit == 0)
 			{
 				int finalA = amount+1;
-				cfg.set("players." + player.getName(), finalA);
+				cfg.set("players." + PlayerNameN(player), finalA);
 				saveConfig(cfg);
 				allowed = true;
 				return allowed;
@@ -185,7 +188,7 @@ public class XpBlock implements Listener {
     		else if (amount < limit)
     		{
     			int finalA = amount+1;
-    			cfg.set("players." + player.getName(), finalA);
+    			cfg.set("players." + PlayerNameN(player), finalA);
     			saveConfig(cfg);
     			allowed = true;
     			return allowed;
@@ -205,11 +208,12 @@ public class XpBlock implements Listener {
         Block checkBlock;
         FileConfiguration cfg = loadConfig();
         Sign sign;
-        if (block.getTypeId() != Material.WALL_SIGN.getId()){
+        if (block.getTypeId() != Material.WALL_SIGN.getId() && block.getTypeId() != Material.SIGN_POST.getId()){
             // Look for bank signs attached to the broken block
             for (BlockFace Faces : AllFaces) {
                 checkBlock = block.getRelative(Faces);
-                if (checkBlock.getTypeId() == Material.WALL_SIGN.getId()) {
+                if ((checkBlock.getTypeId() == Material.WALL_SIGN.getId() || checkBlock.getTypeId() == Material.SIGN_POST.getId())
+                		&& checkBlock.getRelative(((Attachable) checkBlock.getState().getData()).getAttachedFace()).equals(block)) {
                     sign = (Sign) checkBlock.getState();	
                 	if (sign.getLine(0).replaceAll(" ", "").equalsIgnoreCase("[xpbank]")) {
                         String owner = sign.getLine(1);
@@ -217,18 +221,18 @@ public class XpBlock implements Listener {
                             ev.setCancelled(true);
                             player.sendMessage("You may not break an XP bank owned by " + sign.getLine(1));
                         } else {
-                        	int amount = cfg.getInt("players." + ply);
+                        	int amount = cfg.getInt("players." + owner);
                         	int finalA = amount-1;
-                        	if (finalA == 0)
+                        	if (finalA < 0)
         					{
 			                    player.setLevel(ev.getPlayer().getLevel() + (Integer.parseInt(sign.getLine(2))));
 			                    player.sendMessage("You broke an XP bank owned by " + sign.getLine(1));
-			                    return;
+			                    continue;
         					}
         					else
         					{     					
 
-			        			cfg.set("players." + ply, finalA);
+			        			cfg.set("players." + owner, finalA);
 			                    player.setLevel(ev.getPlayer().getLevel() + (Integer.parseInt(sign.getLine(2))));
 			                    player.sendMessage("You broke an XP bank owned by " + sign.getLine(1));
 			                    saveConfig(cfg);
@@ -238,7 +242,7 @@ public class XpBlock implements Listener {
                 }
             }
         }
-        else if (block.getTypeId() == Material.WALL_SIGN.getId()){
+        else if (block.getTypeId() == Material.WALL_SIGN.getId() || block.getTypeId() == Material.SIGN_POST.getId()){
         sign = (Sign) block.getState();	
         if (sign.getLine(0).replaceAll(" ", "").equalsIgnoreCase("[xpbank]")) {
             String owner = sign.getLine(1);
@@ -246,9 +250,9 @@ public class XpBlock implements Listener {
                 ev.setCancelled(true);
                 player.sendMessage("You may not break an XP bank owned by " + sign.getLine(1));
             } else {
-            	int amount = cfg.getInt("players." + ply);
+            	int amount = cfg.getInt("players." + owner);
             	int finalA = amount-1;
-            	if (finalA == 0)
+            	if (finalA < 0)
 				{
                     player.setLevel(ev.getPlayer().getLevel() + (Integer.parseInt(sign.getLine(2))));
                     player.sendMessage("You broke an XP bank owned by " + sign.getLine(1));
@@ -257,7 +261,7 @@ public class XpBlock implements Listener {
 				else
 				{     					
 
-        			cfg.set("players." + ply, finalA);
+        			cfg.set("players." + owner, finalA);
                     player.setLevel(ev.getPlayer().getLevel() + (Integer.parseInt(sign.getLine(2))));
                     player.sendMessage("You broke an XP bank owned by " + sign.getLine(1));
                     saveConfig(cfg);

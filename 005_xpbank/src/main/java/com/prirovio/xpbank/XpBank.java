@@ -40,6 +40,10 @@ public class XpBank extends JavaPlugin implements Listener{
     }
 
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+    	if (!(sender instanceof Player)) {
+    		sender.sendMessage(ChatColor.RED+"This command can only be run by a player");
+    		return true;
+    	}
     	Player ply = (Player) sender;
     	 if (cmd.getName().equals("xp")) {
     		 if(args.length == 0){
@@ -61,7 +65,9 @@ public class XpBank extends JavaPlugin implements Listener{
                 		 Player Target = Bukkit.getPlayerExact(args[1]);
                 		 int targetsLvl = Target != null ? Target.getLevel() : 0;
                 		 int plyLvl = ply.getLevel();
-                		 int Amount = Integer.parseInt(args[2]);
+                		 Integer Amount = checkInt(args[2], ply);
+                		 if (Amount == null)
+                		 	return true;
                 		 
                 		if(Target == null || !Target.isOnline()){
 
@@ -116,12 +122,22 @@ public class XpBank extends JavaPlugin implements Listener{
                 	 } else {
                 		 Player Target = Bukkit.getPlayerExact(args[1]);
                 		 int targetsLvl = Target != null ? Target.getLevel() : 0;
-                		 int Amount = Integer.parseInt(args[2]);
+                		 Integer Amount = checkInt(args[2], ply);
+                		 if (Amount == null)
+                		 	return true;
                 		 
                 		if(Target == null || !Target.isOnline()){
                 			
                 			ply.sendMessage(ChatColor.RED+"This player either does not exist or is not online.");
                 			 
+                		} else if(Amount <= 0){
+                			
+                            ply.sendMessage(ChatColor.RED+"The amount must be greater than 0");
+                			
+                		} else if(Amount > targetsLvl){
+                			
+                            ply.sendMessage(ChatColor.RED+Target.getName()+" does not have enough xp");
+                			
                 		} else {
                 			
                 			ply.sendMessage(ChatColor.GOLD+"You have taken "+Amount+" levels from "+Target.getName());
@@ -135,12 +151,18 @@ public class XpBank extends JavaPlugin implements Listener{
                 	 } else {
                 		 Player Target = Bukkit.getPlayerExact(args[1]);
                 		 int targetsLvl = Target != null ? Target.getLevel() : 0;
-                		 int Amount = Integer.parseInt(args[2]);
+                		 Integer Amount = checkInt(args[2], ply);
+                		 if (Amount == null)
+                		 	return true;
                 		 
                 		if(Target == null || !Target.isOnline()){
                 			
                 			ply.sendMessage(ChatColor.RED+"This player either does not exist or is not online.");
                 			 
+                		} else if(Amount <= 0){
+                			
+                            ply.sendMessage(ChatColor.RED+"The amount must be greater than 0");
+                			
                 		} else {
                 			
                 			ply.sendMessage(ChatColor.GOLD+"You have given "+Amount+" levels to "+Target.getName());
@@ -152,6 +174,16 @@ public class XpBank extends JavaPlugin implements Listener{
              }   
              
          }
-        return false;
+        return true;
+    }
+
+    // The amount typed, or null when it is no number (the player is told)
+    private Integer checkInt(String string, Player ply) {
+    	try {
+    		return Integer.parseInt(string);
+    	} catch (NumberFormatException e) {
+    		ply.sendMessage(ChatColor.RED+"The amount must be a number");
+    		return null;
+    	}
     }
 }

@@ -13,15 +13,17 @@ import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.block.SignChangeEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.material.Attachable;
 
 public class XpBlock implements Listener {
 	public XpBank instance;
-	private static BlockFace[] AllFaces = new BlockFace[4];
+	private static BlockFace[] AllFaces = new BlockFace[5];
 	static {
 		AllFaces[0] = BlockFace.NORTH;
 		AllFaces[1] = BlockFace.EAST;
 		AllFaces[2] = BlockFace.SOUTH;
 		AllFaces[3] = BlockFace.WEST;
+		AllFaces[4] = BlockFace.UP;
 	}
 
 	public XpBlock(XpBank instance) {
@@ -125,18 +127,20 @@ public class XpBlock implements Listener {
 
 		String ply = this.PlayerNameN(player);
 
-		if (block.getTypeId() != Material.WALL_SIGN.getId()) {
-			// Look for bank signs on the four sides of the broken block
+		if (block.getTypeId() != Material.WALL_SIGN.getId() && block.getTypeId() != Material.SIGN_POST.getId()) {
+			// Look for bank signs that hang on the four sides of the broken block or stand on it
 			BlockFace[] faces = AllFaces;
 			int length = faces.length;
 			int i = 0;
+			int levels = 0;
 			while (i < length) {
 				BlockFace Faces = faces[i];
 				Block checkBlock = block.getRelative(Faces);
-				if (checkBlock.getTypeId() == Material.WALL_SIGN.getId()) {
+				if (checkBlock.getTypeId() == Material.WALL_SIGN.getId() || checkBlock.getTypeId() == Material.SIGN_POST.getId()) {
 					Sign sign = (Sign) checkBlock.getState();
 
-					if (!sign.getLine(0).replaceAll(" ", "").equalsIgnoreCase("[xpbank]")) {
+					if (!sign.getLine(0).replaceAll(" ", "").equalsIgnoreCase("[xpbank]")
+							|| !checkBlock.getRelative(((Attachable) sign.getData()).getAttachedFace()).equals(block)) {
 						++i;
 						continue;
 					}
@@ -144,7 +148,7 @@ public class XpBlock implements Listener {
 					String owner = sign.getLine(1);
 
 					if (ply.equals(owner) || player.hasPermission("xp.breakany")) {
-						player.setLevel(ev.getPlayer().getLevel() + Integer.parseInt(sign.getLine(2)));
+						levels += Integer.parseInt(sign.getLine(2));
 						player.sendMessage("You broke an XP bank owned by " + sign.getLine(1));
 					} else {
 						ev.setCancelled(true);
@@ -156,9 +160,12 @@ public class XpBlock implements Listener {
 				++i;
 			}
 
+			// The levels are paid only when no one else's bank stopped the break
+			if (!ev.isCancelled())
+				player.setLevel(ev.getPlayer().getLevel() + levels);
 			return;
 		} else {
-			if (block.getTypeId() == Material.WALL_SIGN.getId()) {
+			if (block.getTypeId() == Material.WALL_SIGN.getId() || block.getTypeId() == Material.SIGN_POST.getId()) {
 				Sign sign = (Sign) block.getState();
 
 				if (!sign.getLine(0).replaceAll(" ", "").equalsIgnoreCase("[xpbank]")) {

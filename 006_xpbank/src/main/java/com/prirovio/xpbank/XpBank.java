@@ -67,6 +67,10 @@ public class XpBank extends JavaPlugin implements Listener {
 	}
 	
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args){
+		if(!(sender instanceof Player)){
+			sender.sendMessage(ChatColor.RED + "This command can only be run by a player");
+			return true;
+		}
 		Player ply = (Player) sender;
 		FileConfiguration cfg = loadConfig();
 		if(cmd.getName().equals("xp")) {
@@ -208,7 +212,7 @@ public class XpBank extends JavaPlugin implements Listener {
 				}
 			}
 		}
-		return false;
+		return true;
 	}
 	
 	private FileConfiguration loadConfig() {

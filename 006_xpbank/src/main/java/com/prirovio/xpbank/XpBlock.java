@@ -19,11 +19,12 @@ import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.block.SignChangeEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.material.Attachable;
 
 public class XpBlock implements Listener {
 	
 	public XpBank instance;
-	private static BlockFace[] AllFaces = new BlockFace[] { BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST };
+	private static BlockFace[] AllFaces = new BlockFace[] { BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST, BlockFace.UP };
 	public Logger log = Logger.getLogger("Minecraft");
 	boolean allowed = true;
 	
@@ -131,7 +132,7 @@ public class XpBlock implements Listener {
 	@EventHandler
 	public void onBlockPlace(BlockPlaceEvent ev) {
 		if(ev.getBlockAgainst() == null) return;
-		if(ev.getBlockAgainst().getType() != Material.SIGN && ev.getBlockAgainst().getType() != Material.SIGN_POST)
+		if(ev.getBlockAgainst().getType() != Material.WALL_SIGN && ev.getBlockAgainst().getType() != Material.SIGN_POST)
 			return;
 		Sign sign = (Sign) ev.getBlockAgainst().getState();
 		if(sign.getLine(0).replaceAll(" ", "").equalsIgnoreCase("[xpbank]")){
@@ -156,6 +157,7 @@ public class XpBlock implements Listener {
 					player.sendMessage(ChatColor.GOLD + "XP bank sucessfully created.");
 				}else{
 					player.sendMessage(ChatColor.GOLD+"You have reached your limit on banks.");
+					ev.setLine(0, "Limit Reached");
 					return;
 				}
 			} else {
@@ -207,10 +209,11 @@ public class XpBlock implements Listener {
 		String ply = PlayerNameN(player);
 		FileConfiguration cfg = loadConfig();
 		
-		if(block.getTypeId() != Material.WALL_SIGN.getId()){
+		if(block.getTypeId() != Material.WALL_SIGN.getId() && block.getTypeId() != Material.SIGN_POST.getId()){
 			for (BlockFace Faces : AllFaces) {
 				Block checkBlock = block.getRelative(Faces);
-				if(checkBlock.getTypeId() == Material.WALL_SIGN.getId()) {
+				if((checkBlock.getTypeId() == Material.WALL_SIGN.getId() || checkBlock.getTypeId() == Material.SIGN_POST.getId())
+						&& checkBlock.getRelative(((Attachable) checkBlock.getState().getData()).getAttachedFace()).equals(block)) {
 					Sign sign = (Sign) checkBlock.getState();
 					if (sign.getLine(0).replaceAll(" ", "").equalsIgnoreCase("[xpbank]")) {
 						String owner = sign.getLine(1);
@@ -237,7 +240,7 @@ public class XpBlock implements Listener {
 				}
 			}
 		}else{
-		if(block.getTypeId() == Material.WALL_SIGN.getId()){
+		if(block.getTypeId() == Material.WALL_SIGN.getId() || block.getTypeId() == Material.SIGN_POST.getId()){
 			Sign sign = (Sign) block.getState();
 			if (sign.getLine(0).replaceAll(" ", "").equalsIgnoreCase("[xpbank]")) {
 				String owner = sign.getLine(1);

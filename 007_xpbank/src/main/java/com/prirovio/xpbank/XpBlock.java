@@ -19,10 +19,11 @@ import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.block.SignChangeEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.material.Attachable;
 
 public class XpBlock implements Listener {
 public XpBank instance;
-   private static BlockFace[] AllFaces = {BlockFace.NORTH, BlockFace.EAST,BlockFace.SOUTH, BlockFace.WEST }; 
+   private static BlockFace[] AllFaces = {BlockFace.NORTH, BlockFace.EAST,BlockFace.SOUTH, BlockFace.WEST, BlockFace.UP }; 
    public Logger log = Logger.getLogger("Minecraft");
    boolean allowed = true;
    public XpBlock(XpBank instance)
@@ -174,7 +175,7 @@ public XpBank instance;
                 FileConfiguration cfg = this.loadConfig();
                
                
-		if (block.getTypeId() == Material.WALL_SIGN.getId()) {
+		if (block.getTypeId() == Material.WALL_SIGN.getId() || block.getTypeId() == Material.SIGN_POST.getId()) {
 			Sign sign = (Sign) block.getState();
 			if (sign.getLine(0).replaceAll(" ", "").equalsIgnoreCase("[xpbank]")) {
 				String owner = sign.getLine(1);
@@ -199,11 +200,12 @@ public XpBank instance;
 				}
 			}
 		}  else {
-			// Check wall signs attached to the broken block
+			// Check wall signs attached to the broken block and sign posts on it
 			BlockFace[] faces;
 			for (int length = (faces = AllFaces).length, i = 0; i < length; i++) { BlockFace Faces = faces[i];
 			     Block checkBlock = block.getRelative(Faces);
-			     if (checkBlock.getTypeId() == Material.WALL_SIGN.getId()) {
+			     if ((checkBlock.getTypeId() == Material.WALL_SIGN.getId() || checkBlock.getTypeId() == Material.SIGN_POST.getId())
+			             && checkBlock.getRelative(((Attachable) checkBlock.getState().getData()).getAttachedFace()).equals(block)) {
 					Sign sign = (Sign) checkBlock.getState();
 					if (sign.getLine(0).replaceAll(" ", "").equalsIgnoreCase("[xpbank]")) {
 						String owner = sign.getLine(1);
