@@ -23,6 +23,7 @@ import org.bukkit.Server;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.Sign;
+import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -183,21 +184,8 @@ public class ConsoleHost {
 				server.getPluginManager().callEvent(death);
 				out.println(w[1] + " dropped " + death.getDroppedExp() + " experience");
 			}
-			case "cmd" -> {
-				PluginCommand command = commands.get(w[2].substring(1));
-				if (command == null)
-					out.println("Unknown command " + w[2]);
-				else
-					command.execute(player(w[1]), w[2].substring(1), Arrays.copyOfRange(w, 3, w.length));
-			}
-			case "console" -> {
-				PluginCommand command = commands.get(w[1].substring(1));
-				if (command == null)
-					out.println("Unknown command " + w[1]);
-				else
-					command.execute(message -> out.println("[Console] " + ChatColor.stripColor(message)),
-							w[1].substring(1), Arrays.copyOfRange(w, 2, w.length));
-			}
+			case "cmd" -> runCommand(player(w[1]), w, 2);
+			case "console" -> runCommand(message -> out.println("[Console] " + ChatColor.stripColor(message)), w, 1);
 			case "tick" -> {
 				server.getScheduler().tick(Integer.parseInt(w[1]));
 				out.println(w[1] + " ticks passed");
@@ -255,6 +243,15 @@ public class ConsoleHost {
 		}
 		block.setType(Material.AIR);
 		out.println("Block at " + block + " broken");
+	}
+
+	/** The sender runs the command written from word at on: /name and its arguments. */
+	private void runCommand(CommandSender sender, String[] w, int at) {
+		PluginCommand command = commands.get(w[at].substring(1));
+		if (command == null)
+			out.println("Unknown command " + w[at]);
+		else
+			command.execute(sender, w[at].substring(1), Arrays.copyOfRange(w, at + 1, w.length));
 	}
 
 	private void printSign(Block block) {
