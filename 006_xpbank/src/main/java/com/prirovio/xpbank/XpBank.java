@@ -46,10 +46,10 @@ public class XpBank extends JavaPlugin implements Listener {
 		if(xpbank.exists()){
 			FileConfiguration cfg = loadConfig();
 			if(cfg.contains("settings.limit")){
-				limit = (int) cfg.getInt("settings.limit");
+				limit = cfg.getInt("settings.limit");
 			}
 			if(cfg.contains("settings.maxstorage")){
-				Maxstorage = (int) cfg.getInt("settings.maxstorage");
+				Maxstorage = cfg.getInt("settings.maxstorage");
 			}
 			
 			cfg.set("settings.limit", limit);

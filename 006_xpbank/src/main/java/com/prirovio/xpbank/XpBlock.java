@@ -38,7 +38,7 @@ public class XpBlock implements Listener {
 	public void onPlayerInteract(PlayerInteractEvent ev) {
 		Player player = ev.getPlayer();
 		FileConfiguration cfg = loadConfig();
-		int Maxstorage = (int) cfg.getInt("settings.maxstorage") + 1;
+		int Maxstorage = cfg.getInt("settings.maxstorage") + 1;
 		String ply = PlayerNameN(player);
 		
 		Sign sign = null;
@@ -177,8 +177,8 @@ public class XpBlock implements Listener {
 			allowed = true;
 			return allowed;
 		}else if(cfg.contains("players."+ply)){
-			int limit = (int) cfg.getInt("settings.limit");
-			int amount = (int) cfg.getInt("players."+ply);
+			int limit = cfg.getInt("settings.limit");
+			int amount = cfg.getInt("players."+ply);
 			if(limit == 0){
 				int finalA = amount + 1;
 				cfg.set("players."+ply, finalA);
@@ -221,7 +221,7 @@ public class XpBlock implements Listener {
 							ev.setCancelled(true);
 							player.sendMessage("You may not break an XP bank owned by " + sign.getLine(1));
 						}else{
-							int amount = (int) cfg.getInt("players."+owner);
+							int amount = cfg.getInt("players."+owner);
 							int finalA = amount - 1;
 							boolean checkAmount = checkamount(amount);
 							if(checkAmount){
@@ -248,7 +248,7 @@ public class XpBlock implements Listener {
 					ev.setCancelled(true);
 					player.sendMessage("You may not break an XP bank owned by " + sign.getLine(1));
 				}else{
-					int amount = (int) cfg.getInt("players."+owner);
+					int amount = cfg.getInt("players."+owner);
 					int finalA = amount - 1;
 					boolean checkAmount = checkamount(amount);
 					if(checkAmount){

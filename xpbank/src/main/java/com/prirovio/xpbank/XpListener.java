@@ -514,7 +514,7 @@ public class XpListener implements Listener {
 	 * Whether the sign hangs on (or stands on) the block
 	 */
 	private boolean hangsOn(Block sign, Block block) {
-		return sign.getRelative(((Attachable) ((Sign) sign.getState()).getData()).getAttachedFace()).equals(block);
+		return sign.getRelative(((Attachable) sign.getState().getData()).getAttachedFace()).equals(block);
 	}
 
 	/**
