@@ -109,8 +109,7 @@ public class XpBlock implements Listener {
             player.sendMessage(ChatColor.RED + "Try setting a lower amount");
           }
         } else { //Everything seems fine, process the action.
-          String strV = Integer.toString(value);
-          sign.setLine(2, strV);
+          sign.setLine(2, Integer.toString(value));
           sign.update();
           sign.update(true);
         }

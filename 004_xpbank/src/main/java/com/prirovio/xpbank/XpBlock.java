@@ -95,8 +95,7 @@ public class XpBlock implements Listener {
             } 
             else 
             {
-            	String strV = Integer.toString(value);
-                sign.setLine(2, strV);
+                sign.setLine(2, Integer.toString(value));
                 sign.update();
                 sign.update(true);
             }

@@ -119,8 +119,7 @@ public class XpBlock implements Listener {
 				if(insufficient){
 					player.sendMessage(ChatColor.RED + "Insufficient funds!");
 				}else{
-					String strV = Integer.toString(value);
-					sign.setLine(2, strV);
+					sign.setLine(2, Integer.toString(value));
 					sign.update();
 					sign.update(true);
 

@@ -85,8 +85,7 @@ public XpBank instance;
                   }
                   else
                   {
-                    String strV =  Integer.toString(value);
-                    sign.setLine(2, strV);
+                    sign.setLine(2, Integer.toString(value));
                     sign.update();
                     sign.update(true);
 		} 

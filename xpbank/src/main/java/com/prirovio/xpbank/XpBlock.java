@@ -294,9 +294,8 @@ public class XpBlock implements Listener {
 						player.sendMessage(ChatColor.RED
 								+ "You can only raid once per " + resetTime
 								/ 60 + " minutes!");
-						long raidTime = (timeRemaining + 1);
 						player.sendMessage(ChatColor.RED + ""
-								+ raidTime + " minute(s) remaining");
+								+ (timeRemaining + 1) + " minute(s) remaining");
 						return;
 					} else {
 						if (checkAmount) {
@@ -345,8 +344,7 @@ public class XpBlock implements Listener {
 		int sz = sloc.getBlockZ();
 		int x = bx < sx ? (sx - bx) : (bx - sx);
 		int z = bz < sz ? (sz - bz) : (bz - sz);
-		String num = Integer.toString(x) + ":" + Integer.toString(z);
-		return num;
+		return Integer.toString(x) + ":" + Integer.toString(z);
 	}
 
 	private Block getSign(Block block) {
