@@ -274,7 +274,7 @@ public class XpBlock implements Listener {
     private String PlayerNameN(Player player) {
         int offset = 15;
         String ply = player.getName();
-        if (ply.length() > 15) {
+        if (ply.length() > offset) {
             ply = player.getName().substring(0, offset);
             return ply;
         } else {
