@@ -230,7 +230,6 @@ public class XpListener implements Listener {
 
 		/* XP bank raiding system */
 		Block b = getSign(ev.getBlock());
-		BlockFace blockFace = getFace(ev.getBlock());
 
 		Sign sign = null;
 		if (b != null)
@@ -264,14 +263,6 @@ public class XpListener implements Listener {
 			return;
 		}
 
-		// Only continue if the broken block is the one the sign is attached to
-		if(blockFace != null) {
-			BlockFace signFace = ((Attachable)sign.getData()).getAttachedFace().getOppositeFace();
-			if(!signFace.equals(blockFace)) {
-				return;
-			}
-		}	
-		
 		// Is raiding enabled?
 		if (maincfg.getBoolean("settings.enableRaid") && !ply.equals(owner) && !player.hasPermission("xp.breakany")) {
 
@@ -488,26 +479,6 @@ public class XpListener implements Listener {
 			return null;
 		} else
 			return block;
-	}
-
-	/**
-	 * Gets the blockface of the first sign that hangs on the block
-	 * 
-	 * @param Block block
-	 */
-	private BlockFace getFace(Block block) {
-		if (block.getType() == Material.WALL_SIGN
-				|| block.getType() == Material.SIGN || block.getType() == Material.SIGN_POST)
-			return null;
-
-		for (BlockFace face : AllFaces) {
-			Block checkB = block.getRelative(face);
-			if ((checkB.getType() == Material.WALL_SIGN
-					|| checkB.getType() == Material.SIGN || checkB.getType() == Material.SIGN_POST) && hangsOn(checkB, block))
-				return face;
-		}
-
-		return null;
 	}
 
 	/**
